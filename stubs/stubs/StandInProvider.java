@@ -29,7 +29,7 @@ public class StandInProvider extends ContentProvider {
             String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(projection);
         synchronized (rowsByPath) {
-            for (ContentValues row : rowsByPath.getOrDefault(uri.getPath(), new ArrayList<>())) {
+            for (ContentValues row : rowsByPath.getOrDefault(uri.getPath(), List.of())) {
                 Object[] values = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) {
                     values[i] = row.get(projection[i]);
