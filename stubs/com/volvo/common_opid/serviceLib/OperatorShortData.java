@@ -4,12 +4,10 @@ package com.volvo.common_opid.serviceLib;
 
 public class OperatorShortData {
 
-    private final String operatorUUID;
     private final String operatorIdx;
     private final String operatorName;
 
     public OperatorShortData(String operatorUUID, String operatorIdx, String operatorName) {
-        this.operatorUUID = operatorUUID;
         this.operatorIdx = operatorIdx;
         this.operatorName = operatorName;
     }
