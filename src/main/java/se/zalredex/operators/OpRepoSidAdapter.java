@@ -29,7 +29,7 @@ class OpRepoSidAdapter implements OperatorRepository {
     @Override
     @NonNull
     public Operator getActiveOperator() {
-        if (activeOperator == null) {
+        if (activeOperator == null || UPDATE_LISTENERS.noListeners()) {
             Cursor cursor = appContext.getContentResolver().query(
                     URI_ACTIVE_OPERATOR,
                     PROJECTION_OPERATOR,
@@ -64,6 +64,7 @@ class OpRepoSidAdapter implements OperatorRepository {
     @Override
     public void addListener(@NonNull Listener listener) {
         if (UPDATE_LISTENERS.noListeners()) {
+            activeOperator = null;
             appContext.getContentResolver()
                     .registerContentObserver(URI_ACTIVE_OPERATOR, /* notifyForDescendants*/false,
                             contentObserver);

@@ -22,7 +22,7 @@ class UpdateListeners{
 
     void triggerListeners(Operator op){
         synchronized (listeners) {
-            for (OperatorRepository.Listener l : listeners) {
+            for (OperatorRepository.Listener l : new ArrayList<>(listeners)) {
                 triggerSingleListener(op, l);
             }
         }

@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,8 +39,6 @@ public class SidRepositoryTest {
     public void setUp() {
         ShadowBuild.setDevice("doris");
         Robolectric.setupContentProvider(StandInProvider.class, AUTHORITY);
-        // The adapter caches the active operator in a static field, which outlives a test.
-        ReflectionHelpers.setStaticField(OpRepoSidAdapter.class, "activeOperator", null);
         repository = Factory.createOperatorRepository(context);
     }
 
@@ -55,6 +52,9 @@ public class SidRepositoryTest {
         assertTrue(repository instanceof OpRepoSidAdapter);
         resolver.insert(ACTIVE, row(7, "Anna"));
         assertOperator(7, "Anna", repository.getActiveOperator());
+        resolver.delete(ACTIVE, null, null);
+        resolver.insert(ACTIVE, row(8, "Bo"));
+        assertOperator(8, "Bo", repository.getActiveOperator());
     }
 
     @Test
@@ -90,11 +90,16 @@ public class SidRepositoryTest {
         repository.removeListener(firstListener);
         repository.removeListener(secondListener);
         assertTrue(shadowOf(resolver).getContentObservers(ACTIVE).isEmpty());
+        resolver.delete(ACTIVE, null, null);
         resolver.insert(ACTIVE, row(3, "Cai"));
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, first.size());
         assertEquals(3, second.size());
+
+        repository.addListener(firstListener);
+        assertOperator(3, "Cai", first.get(3));
+        repository.removeListener(firstListener);
     }
 
     /** The background query answers on the main looper: idle it until the answers arrive, or fail. */

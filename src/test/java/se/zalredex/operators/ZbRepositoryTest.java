@@ -10,6 +10,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 
+import androidx.annotation.NonNull;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,7 +81,15 @@ public class ZbRepositoryTest {
         resolver.insert(LOGIN, row("1", "Anna"));
         List<Operator> first = new ArrayList<>();
         List<Operator> second = new ArrayList<>();
-        OperatorRepository.Listener firstListener = first::add;
+        OperatorRepository.Listener firstListener = new OperatorRepository.Listener() {
+            @Override
+            public void onActiveUpdated(@NonNull Operator operator) {
+                first.add(operator);
+                if (first.size() == 3) {
+                    repository.removeListener(this); // from inside the callback
+                }
+            }
+        };
         OperatorRepository.Listener secondListener = second::add;
         repository.addListener(firstListener);
         repository.addListener(secondListener);
@@ -92,7 +102,6 @@ public class ZbRepositoryTest {
         assertOperator(2, "Bo", first.get(2));
         assertOperator(2, "Bo", second.get(2));
 
-        repository.removeListener(firstListener);
         repository.removeListener(secondListener);
         assertTrue(shadowOf(resolver).getContentObservers(LOGIN).isEmpty());
         resolver.insert(LOGIN, row("3", "Cai"));
