@@ -101,13 +101,10 @@ class OpRepoZbAdapter implements OperatorRepository {
     }
 
     private boolean isInvalidOperator(OperatorShortData operator) {
-        boolean isInvalid = (
-                operator == null
+        return operator == null
                 || operator.getOperatorIdx() == null
                 || operator.getOperatorIdx().equals(DEFAULT_OPERATOR_IDX)
-                || operator.getOperatorName() == null
-        );
-        return isInvalid;
+                || operator.getOperatorName() == null;
     }
 
     private long operatorIdxToId(String operatorIdx) {
