@@ -94,9 +94,7 @@ class OpRepoZbAdapter implements OperatorRepository {
         if (isInvalidOperator(operator)) {
             return Operator.EMPTY_OPERATOR;
         } else {
-            String idx = operator.getOperatorIdx();
-            long idxLong = operatorIdxToId(idx);
-            return new Operator(idxLong, operator.getOperatorName());
+            return new Operator(operatorIdxToId(operator.getOperatorIdx()), operator.getOperatorName());
         }
     }
 
